@@ -65,10 +65,12 @@ public class OpenCVImageBlurTest {
 
         @Override
         public void run() {
-            // Counted down after the test; blurTest catches its own exceptions, so a failed task
-            // still releases the latch.
-            blurTest();
-            countDownLatch.countDown();
+            // Counted down even when the test throws an Error.
+            try {
+                blurTest();
+            } finally {
+                countDownLatch.countDown();
+            }
         }
     }
 
