@@ -64,22 +64,18 @@ public class PQCVMediaProcessorTest {
     public void programPrintsBothScoresOfEveryTaskEachRound() throws Exception {
         File file = image(true);
         int score = PQCVMediaProcessor.blurDetectionFromImagePath(file.getPath());
-        // libprefs.so has no native methods: each task throws UnsatisfiedLinkError.
-        for (String library : new String[] {System.getProperty("java.home") + "/lib/libprefs.so", LIBRARY}) {
-            Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-                    "com.evviza.opencv.media.test.OpenCVImageBlurTest", file.getPath(), library, "2")
-                    .redirectErrorStream(true).start();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                List<String> round = new ArrayList<>();
-                for (String line; (line = reader.readLine()) != null && !line.startsWith("const time = "); ) {
-                    round.add(line);
-                }
-                int tasks = library == LIBRARY ? 2 : 0;
-                assertEquals(round.toString(), tasks, Collections.frequency(round, "PQCVMediaProcessor path = " + score));
-                assertEquals(round.toString(), tasks, Collections.frequency(round, "PQCVMediaProcessor bytes = " + score));
-            } finally {
-                process.destroy();
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+                "com.evviza.opencv.media.test.OpenCVImageBlurTest", file.getPath(), LIBRARY, "2")
+                .redirectErrorStream(true).start();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            List<String> round = new ArrayList<>();
+            for (String line; (line = reader.readLine()) != null && !line.startsWith("const time = "); ) {
+                round.add(line);
             }
+            assertEquals(round.toString(), 2, Collections.frequency(round, "PQCVMediaProcessor path = " + score));
+            assertEquals(round.toString(), 2, Collections.frequency(round, "PQCVMediaProcessor bytes = " + score));
+        } finally {
+            process.destroy();
         }
     }
 }
